@@ -26,7 +26,7 @@ open class BaseConnectionFactory {
         // Lazy, so the configurator is checked only once, on first use; installing or removing one
         // afterwards does not change this value.
         if (NetworkSecurityHooker.securityConfigurator == null) {
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 ModernSSLSocketFactory(SSLContext.getDefault())
             } else {
                 // Below API 20 a TLSv1.2 context is built directly; init with nulls uses the
@@ -96,7 +96,7 @@ open class BaseConnectionFactory {
 
         // Every connection, GET included, gets this JSON Content-Type; headers passed to get or
         // post are applied later and can replace it.
-        httpsConn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        httpsConn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
         httpsConn.doInput = true
 
         return httpsConn
