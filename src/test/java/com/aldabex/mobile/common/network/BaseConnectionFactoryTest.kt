@@ -5,7 +5,6 @@ import java.io.IOException
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
